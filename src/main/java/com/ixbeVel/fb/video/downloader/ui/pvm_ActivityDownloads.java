@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,8 +65,8 @@ public class pvm_ActivityDownloads extends AppCompatActivity {
         // Files are listed only when both results equal PERMISSION_GRANTED. Otherwise a request is
         // sent, and the list below is built from whatever filePaths already holds. On a first run
         // that is nothing.
-        if (b.h.d.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && b.h.d.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             try {
                 File destinationDir = new File(savePath);
@@ -150,7 +151,7 @@ public class pvm_ActivityDownloads extends AppCompatActivity {
 
             // The position is saved here and reused in onResume. A null manager or a failed cast
             // is only logged.
-            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,10 +176,10 @@ public class pvm_ActivityDownloads extends AppCompatActivity {
         // If the first call throws, the fallback in the catch block is tried. A throw from that
         // fallback is not caught.
         try {
-            recyclerView.getLayoutManager().i(scrollPosition);
+            recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
         } catch (Exception e) {
             e.printStackTrace();
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).f(scrollPosition, 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, 0);
         }
         super.onResume();
 

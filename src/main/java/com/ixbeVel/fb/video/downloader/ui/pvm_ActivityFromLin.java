@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.a.g;
 
@@ -43,6 +44,9 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.Random;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Video Url input and HTML parser
@@ -139,8 +143,8 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
         });
         // The request is made on start. The download tap checks both permissions again, because
         // the user may deny them here.
-        if (b.h.d.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED || b.h.d.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -183,8 +187,8 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
             @Override
             public void onClick(View sender) {
 
-                if (b.h.d.a_2.a(pvm_ActivityFromLin.this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        == PackageManager.PERMISSION_GRANTED && b.h.d.a_2.a(pvm_ActivityFromLin.this,
+                if (ContextCompat.checkSelfPermission(pvm_ActivityFromLin.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(pvm_ActivityFromLin.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     if (isNetworkAvailable(pvm_ActivityFromLin.this)) {
                         url = urlInput.getText().toString();
@@ -277,9 +281,9 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
             // Access a Resource via your reference
             pvm_ActivityFromLin activity = activityRef.get();
 
-            e.a.i.i doc = null;
+            Element doc = null;
             try {
-                doc = e.a.c_2.a(activity.searchUrl + targetUrl).get();
+                doc = Jsoup.connect(activity.searchUrl + targetUrl).get();
                 Log.d("downloadSiteLinkSDA", "downloadSiteLink:        " + activity.searchUrl + targetUrl);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -291,13 +295,13 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
                 });
             }
             if (doc != null) {
-                for (e.a.i.i link : doc.h("a[href]")) {
-                    printLog(" * a: <%s>  (%s)", link.c("abs:href"), truncate(link.N(), 35));
-                    Log.d("partlink2", "downloadSiteLink:          " + link.N() + "                 " + link.c("abs:href"));
+                for (Element link : doc.select("a[href]")) {
+                    printLog(" * a: <%s>  (%s)", link.attr("abs:href"), truncate(link.text(), 35));
+                    Log.d("partlink2", "downloadSiteLink:          " + link.text() + "                 " + link.attr("abs:href"));
                     // The first anchor whose text contains this label wins, and the loop stops
                     // there.
-                    if (link.N().contains("file_downloadVideo SD mp4")) {
-                        downloadLink = link.c("abs:href");
+                    if (link.text().contains("file_downloadVideo SD mp4")) {
+                        downloadLink = link.attr("abs:href");
 
                         break;
                     }
@@ -329,10 +333,10 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
                 // button after 2 s.
                 activity.showCompleted();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b("Sorry an issue occurred");
-                builder.a(activity.getResources().getString(R.string.priv_not));
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c("Yes go to browser", new DialogInterface.OnClickListener() {
+                builder.setTitle("Sorry an issue occurred");
+                builder.setMessage(activity.getResources().getString(R.string.priv_not));
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setPositiveButton("Yes go to browser", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -345,7 +349,7 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
                         activity.finish();
                     }
                 });
-                builder.b("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (!activity.isFinishing()) {
@@ -356,7 +360,7 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
                 // The dialog is shown only while the activity is not finishing, so it is never
                 // attached to a closing window.
                 if (!activity.isFinishing()) {
-                    builder.c();
+                    builder.show();
                 }
             } else {
                 activity.startDownload(downloadLink, activity.savePath, "@SavingVideo" + rand + ".mp4");

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.app.NotificationCompat;
 
 import c.a.e_2;
@@ -97,25 +98,25 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
         // the bar and the done text is set.
         if (progress < 100) {
             builder = new NotificationCompat.Builder(getApplicationContext(), "channel-01");
-            builder.a(R.drawable.lncher);
-            builder.b("Video Downloader Facebook");
-            builder.b( true);
-            builder.a( false);
-            builder.c( true);
+            builder.setSmallIcon(R.drawable.lncher);
+            builder.setContentTitle("Video Downloader Facebook");
+            builder.setOngoing( true);
+            builder.setAutoCancel( false);
+            builder.setOnlyAlertOnce(true);
             builder.setProgress( 100, progress, false);
         } else {
             builder = new NotificationCompat.Builder(getApplicationContext(), "channel-01");
-            builder.a(R.drawable.lncher);
-            builder.b("Video Downloader Facebook");
-            builder.b( false);
-            builder.a( true);
+            builder.setSmallIcon(R.drawable.lncher);
+            builder.setContentTitle("Video Downloader Facebook");
+            builder.setOngoing( false);
+            builder.setAutoCancel( true);
             builder.setProgress( 0, 0, false);
-            builder.a("Video Downloaded");
+            builder.setContentText("Video Downloaded");
         }
 
         // Uses the same id as the preparing notification, so each call replaces the previous one
         // instead of stacking.
-        notificationManager.notify(10, builder.a());
+        notificationManager.notify(10, builder.build());
 
         // Set only after posting, so a skipped duplicate leaves it unchanged.
         lastProgress = progress;
@@ -222,10 +223,10 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
 
                         AlertDialog.Builder dialoge = new AlertDialog.Builder(pvm_FbBrowserMain.this);
 
-                        dialoge.b("Choose your action");
-                        final AlertDialog dS = dialoge.a();
+                        dialoge.setTitle("Choose your action");
+                        final AlertDialog dS = dialoge.create();
 
-                        dialoge.c("Watch Video", new DialogInterface.OnClickListener() {
+                        dialoge.setPositiveButton("Watch Video", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.d("DialogInterfaceasd", "shouldOverrideUrlLoading:222222222222222111111 " + url);
@@ -242,17 +243,17 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
 
                             }
                         });
-                        dialoge.a("Download Video", new DialogInterface.OnClickListener() {
+                        dialoge.setNeutralButton("Download Video", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                                 // Both storage permissions are required. Otherwise both are
                                 // requested with code 20, and this branch does not start the
                                 // download.
-                                if ((b.h.d.a_2.a(pvm_FbBrowserMain.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                if ((ContextCompat.checkSelfPermission(pvm_FbBrowserMain.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                                         ==
                                         PackageManager.PERMISSION_GRANTED) &&
-                                        (b.h.d.a_2.a(pvm_FbBrowserMain.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                        (ContextCompat.checkSelfPermission(pvm_FbBrowserMain.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                 ==
                                                 PackageManager.PERMISSION_GRANTED)) {
 
@@ -285,14 +286,14 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
 
                             }
                         });
-                        dialoge.b("Cancel", new DialogInterface.OnClickListener() {
+                        dialoge.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dS.dismiss();
                             }
                         });
 
-                        dialoge.c();
+                        dialoge.show();
 
                         // Tells the WebView the URL was handled here.
                         return true;
@@ -501,11 +502,11 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel-01");
-        builder.a(R.drawable.lncher);
-        builder.c(true);
-        builder.b("Video Downloader Facebook");
-        builder.a("Preparing download...");
-        notificationManager.notify(10, builder.a());
+        builder.setSmallIcon(R.drawable.lncher);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentTitle("Video Downloader Facebook");
+        builder.setContentText("Preparing download...");
+        notificationManager.notify(10, builder.build());
 
     }
 

@@ -37,7 +37,7 @@ public class pvm_PrivacyEntryActivity extends AppCompatActivity {
         // false means accepted. It is stored before ad setup and navigation, so later launches
         // skip this screen.
         prefs.edit().putBoolean("firstTimeprefs_vila", false).apply();
-        MobileAds.a(this, getResources().getString(R.string.app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.app_id));
         Intent i = new Intent(this, pvm_MainFirstActivity.class);
         startActivity(i);
         finish();
@@ -52,7 +52,7 @@ public class pvm_PrivacyEntryActivity extends AppCompatActivity {
 
         // Defaults to true, so a fresh install shows the text.
         if (!prefs.getBoolean("firstTimeprefs_vila", true)) {
-            MobileAds.a(this, getResources().getString(R.string.app_id));
+            MobileAds.initialize(this, getResources().getString(R.string.app_id));
             Intent i = new Intent(this, pvm_MainFirstActivity.class);
             startActivity(i);
             finish();

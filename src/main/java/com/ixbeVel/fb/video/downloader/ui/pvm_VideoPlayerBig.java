@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.r.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixbeVel.fb.video.downloader.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -42,7 +42,7 @@ public class pvm_VideoPlayerBig extends AppCompatActivity  {
         AdView adView=(AdView)findViewById( R.id.adView );
 
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The ad view is made visible only once an ad has loaded.
         adView.setAdListener(new AdListener() {
@@ -66,13 +66,13 @@ public class pvm_VideoPlayerBig extends AppCompatActivity  {
             // imageView.
             videoUrl= extras.getString("StringIneedVideo");
 
-            f options = f
-                    .b(R.drawable.lncher)
-                    .a(j.a);
+            RequestOptions options = RequestOptions
+                    .placeholderOf(R.drawable.lncher)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             RequestManager glideRequestManager = Glide.with(this);
-            glideRequestManager.a(options);
+            glideRequestManager.applyDefaultRequestOptions(options);
             RequestBuilder<Bitmap> builder = glideRequestManager
-                    .b();
+                    .asBitmap();
             builder.load(videoUrl);
             builder.into(imageView);
 

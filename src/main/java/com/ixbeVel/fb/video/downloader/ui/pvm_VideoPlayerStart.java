@@ -22,7 +22,7 @@ public class pvm_VideoPlayerStart extends AppCompatActivity  {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        d(9);
+        supportRequestWindowFeature(9);
         super.onCreate( savedInstanceState );
         setContentView(R.layout.video_pvm_first);
         context=this;
