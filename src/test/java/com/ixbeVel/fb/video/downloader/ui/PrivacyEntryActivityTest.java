@@ -2,6 +2,7 @@ package com.ixbeVel.fb.video.downloader.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ public class PrivacyEntryActivityTest {
         assertOpensHome(first);
 
         pvm_PrivacyEntryActivity later = Robolectric.setupActivity(pvm_PrivacyEntryActivity.class);
-        assertEquals(null, later.findViewById(R.id.btn_accept));
+        assertNull(later.findViewById(R.id.btn_accept));
         assertOpensHome(later);
     }
 
