@@ -87,8 +87,10 @@ public class pvm_ActivityDownloads extends AppCompatActivity {
 
 
                     // Both an empty folder and a null listing show the empty view instead of the
-                    // list.
+                    // list; files bring the list back.
                     if (files != null && files.length > 0) {
+                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         for (File file : files) {
                             String path = file.getAbsolutePath();
                             filePaths.add(path);

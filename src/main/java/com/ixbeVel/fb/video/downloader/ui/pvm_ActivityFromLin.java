@@ -280,6 +280,8 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
         protected Void doInBackground(Void... param) {
             // Access a Resource via your reference
             pvm_ActivityFromLin activity = activityRef.get();
+            // The screen may already be gone, with its reference cleared.
+            if (activity == null) return null;
 
             Element doc = null;
             try {
@@ -322,8 +324,8 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
         protected void onPostExecute(Void param) {
             // Access a Resource via your reference
             pvm_ActivityFromLin activity = activityRef.get();
-            // A value from 0 to 49, so only 50 distinct file names exist and a later download can
-            // reuse a name.
+            if (activity == null) return;
+            // Starts from 0 to 49 and moves past the names that earlier downloads hold.
             int rand = (new Random()).nextInt(50);
             Log.d("urrrllS", "downloadSiteLink: " + downloadLink);
             if (downloadLink == null || downloadLink.isEmpty()) {
@@ -363,6 +365,7 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
                     builder.show();
                 }
             } else {
+                while (new File(activity.savePath, "@SavingVideo" + rand + ".mp4").exists()) rand++;
                 activity.startDownload(downloadLink, activity.savePath, "@SavingVideo" + rand + ".mp4");
             }
         }
@@ -449,8 +452,9 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
                 Toast.makeText(pvm_ActivityFromLin.this,
                         "Sorry An issue has occurred while downloading the file.",
                         Toast.LENGTH_SHORT).show();
-                // On error the views reset as on completion, and the text also reads "Completed".
-                showCompleted();
+                // On error the views reset at once, as on cancel, without the "Completed" text.
+                progressLayout.setVisibility(View.GONE);
+                downloadButton.setVisibility(View.VISIBLE);
                 progressCircular.setVisibility(View.GONE);
             }
         });

@@ -67,8 +67,7 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
 
     /**
      * Posts or replaces notification id 10 for the given percent. A repeated value is dropped
-     * unless it is 100, so the finished state is always posted; both completion and error call
-     * this with 100.
+     * unless it is 100, so the finished state is always posted; completion calls this with 100.
      */
     private void publishProgress(int progress) {
 
@@ -83,11 +82,11 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
             notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // From Android O on, a channel must exist before posting to it. showPreparingNotification
-        // uses the same "channel-01" id with a different importance.
+        // uses the same "channel-01" id with the same importance, so neither lowers the other.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel("channel-01",
                     "Channel Name",
-                    NotificationManager.IMPORTANCE_NONE);
+                    NotificationManager.IMPORTANCE_HIGH);
 
 
             notificationManager.createNotificationChannel(chan);
@@ -264,7 +263,7 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
                                     // case.
                                     if (downloadUrl != null && downloadUrl.length() > 1) {
 
-                                        @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+                                        @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
                                         String currentDTandTime = format.format(new Date());
                                         // The name is "VidDownload-" plus the local time to the
                                         // second; ".mp4" is added on the next call.
@@ -478,8 +477,8 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
 
             @Override
             public void a(c.a.a_2 error) {
-                // The error path also posts 100, so the progress bar is cleared.
-                publishProgress(100);
+                // The error path removes the progress notification; it never says "Video Downloaded".
+                notificationManager.cancel(10);
                 Toast.makeText(getApplicationContext(), "Error occured" + error.toString(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -83,6 +83,7 @@ public class BrowserDownloadTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals("Video Downloaded", notificationText(notifications));
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("channel-01").getImportance());
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "VideoFbDownloader").listFiles();
         assertEquals(1, saved.length);

@@ -72,12 +72,19 @@ public class HomeAndSavedVideosTest {
     }
 
     @Test
-    public void emptySavedVideosFolderShowsTheNoFilesText() {
+    public void emptySavedVideosFolderShowsTheNoFilesTextUntilAVideoIsSaved() throws IOException {
         grantStorage();
-        savedVideosFolder();
-        pvm_ActivityDownloads downloads = Robolectric.setupActivity(pvm_ActivityDownloads.class);
+        File folder = savedVideosFolder();
+        ActivityController<pvm_ActivityDownloads> controller =
+                Robolectric.buildActivity(pvm_ActivityDownloads.class).setup();
+        pvm_ActivityDownloads downloads = controller.get();
         assertEquals(View.VISIBLE, downloads.findViewById(R.id.tvNofiles).getVisibility());
         assertEquals(View.GONE, downloads.findViewById(R.id.recycler_view).getVisibility());
+
+        saveVideo(folder, "first.mp4", 1_000_000L);
+        controller.pause().resume();
+        assertEquals(View.GONE, downloads.findViewById(R.id.tvNofiles).getVisibility());
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.recycler_view).getVisibility());
     }
 
     @Test

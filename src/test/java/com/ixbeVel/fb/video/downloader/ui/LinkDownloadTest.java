@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +75,12 @@ public class LinkDownloadTest {
     }
 
     @Test
-    public void sharedLinkToAKnownVideoIsSavedWithProgress() throws Exception {
+    public void sharedLinkToAKnownVideoIsSavedWithProgressBesideEarlierOnes() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "VideoFbDownloader");
+        folder.mkdirs();
+        for (int n = 0; n < 50; n++) {
+            Files.write(new File(folder, "@SavingVideo" + n + ".mp4").toPath(), new byte[]{(byte) n});
+        }
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://www.facebook.com/watch/?v=1234567890");
         pvm_ActivityFromLin screen = Robolectric.buildActivity(pvm_ActivityFromLin.class, share).setup().get();
@@ -89,12 +98,31 @@ public class LinkDownloadTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_circular).getVisibility());
         waitFor(() -> shown.contains("Completed"));
 
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "VideoFbDownloader").listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("@SavingVideo\\d+\\.mp4"));
-        assertArrayEquals(video, Files.readAllBytes(saved[0].toPath()));
+        assertEquals(51, folder.list().length);
+        for (int n = 0; n < 50; n++) {
+            assertArrayEquals(new byte[]{(byte) n}, Files.readAllBytes(new File(folder, "@SavingVideo" + n + ".mp4").toPath()));
+        }
+        File saved = new File(folder, "@SavingVideo50.mp4");
+        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
         assertTrue(shown.contains("0.29Mb/0.29Mb"));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+    }
+
+    @Test
+    public void lookupEndingAfterTheScreenIsGoneDoesNothing() throws Exception {
+        Class<?> task = Class.forName(pvm_ActivityFromLin.class.getName() + "$SiteLinkTask");
+        Constructor<?> create = task.getDeclaredConstructor(pvm_ActivityFromLin.class, String.class);
+        create.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        AsyncTask<Void, Void, Void> lookup = (AsyncTask<Void, Void, Void>) create.newInstance(
+                Robolectric.setupActivity(pvm_ActivityFromLin.class), "https://www.facebook.com/watch/?v=555");
+        Field activityRef = task.getDeclaredField("activityRef");
+        activityRef.setAccessible(true);
+        ((WeakReference<?>) activityRef.get(lookup)).clear();
+
+        lookup.execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
