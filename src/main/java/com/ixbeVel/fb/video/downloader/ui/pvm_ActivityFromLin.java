@@ -28,7 +28,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.g;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.downloader.request.DownloadRequest;
 
 import com.ixbeVel.fb.video.downloader.R;
 import com.google.android.gms.ads.AdListener;
@@ -113,7 +116,7 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
         progressText = findViewById(R.id.textViewProgressOne);
         Button btnSPause = findViewById(R.id.buttonCancelOne);
         // Passes downloadId as it stands at tap time. It stays 0 until startDownload has run.
-        btnSPause.setOnClickListener(view -> g.a(downloadId));
+        btnSPause.setOnClickListener(view -> PRDownloader.cancel(downloadId));
     }
 
     /**
@@ -404,16 +407,16 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
      */
     private int startDownload(String url, String directory, String fileName) {
         Log.d("asdStringasd", "download: " + url);
-        c.a.q.a_2 request = g.a(url, directory, fileName).a();
-        request.a((c.a.f) () -> {
+        DownloadRequest request = PRDownloader.download(url, directory, fileName).build();
+        request.setOnStartOrResumeListener(() -> {
             progressCircular.setVisibility(View.GONE);
             Log.d("Started", "onStartOrResume: ");
             progressLayout.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.GONE);
         });
-        request.a((c.a.d_2) () -> {
+        request.setOnPauseListener(() -> {
         });
-        request.a((c.a.b_2) () -> {
+        request.setOnCancelListener(() -> {
             try {
                 progressLayout.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
@@ -422,20 +425,20 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
                 e.printStackTrace();
             }
         });
-        request.a((progress) -> {
-            // Long division happens before the cast. For example, b = 5,242,880 and c = 10,485,760
-            // give 50, and the text reads 5.00Mb/10.00Mb. A c of 0 throws ArithmeticException
-            // here.
-            int per = toInt(progress.b * 100 / progress.c);
+        request.setOnProgressListener((progress) -> {
+            // Long division happens before the cast. For example, currentBytes = 5,242,880 and
+            // totalBytes = 10,485,760 give 50, and the text reads 5.00Mb/10.00Mb. A totalBytes of 0
+            // throws ArithmeticException here.
+            int per = toInt(progress.currentBytes * 100 / progress.totalBytes);
             Log.d(logTag, "onProgress:           " + per);
             progressBar.setProgress(per);
-            progressText.setText(formatProgress(progress.b, progress.c));
+            progressText.setText(formatProgress(progress.currentBytes, progress.totalBytes));
             Log.d("Progress", "onStartOrResume: " + progress);
         });
-        int id = request.a(new c.a.c_2() {
+        int id = request.start(new OnDownloadListener() {
 
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 Log.d("onDownloadComplete", "onDownloadComplete: ");
                 // The file is looked up in getSaveDirectory(), the same folder as savePath.
                 // Scanning it lets media apps see the new video.
@@ -445,10 +448,10 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
             }
 
             @Override
-            public void a(c.a.a_2 error) {
+            public void onError(Error error) {
 
-                Log.d(logTag, "download:             " + error.b());
-                Log.d(logTag, "download:             " + error.a());
+                Log.d(logTag, "download:             " + error.isServerError());
+                Log.d(logTag, "download:             " + error.isConnectionError());
                 Toast.makeText(pvm_ActivityFromLin.this,
                         "Sorry An issue has occurred while downloading the file.",
                         Toast.LENGTH_SHORT).show();

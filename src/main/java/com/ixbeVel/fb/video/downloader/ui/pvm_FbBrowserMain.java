@@ -37,10 +37,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.app.NotificationCompat;
 
-import c.a.e_2;
-import c.a.f;
-import c.a.g;
-import c.a.i;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 
 import com.ixbeVel.fb.video.downloader.R;
 
@@ -429,32 +432,32 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
      */
     private void startDownload(String url, final String fileName) {
 
-        c.a.q.a_2 downloader = g.a(url, getDownloadFolder(), fileName)
-                .a();
+        DownloadRequest downloader = PRDownloader.download(url, getDownloadFolder(), fileName)
+                .build();
 
 
-        downloader.a(new f() {
+        downloader.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 Toast.makeText(getApplicationContext(), "Downloading started", Toast.LENGTH_SHORT).show();
 
                 showPreparingNotification(pvm_FbBrowserMain.this);
 
             }
         });
-        downloader.a(new e_2() {
+        downloader.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a(i progress) {
+            public void onProgress(Progress progress) {
                 // Multiplies in long before dividing, so large counts do not overflow int. For
                 // example, 512 of 2048 gives 51200 / 2048 = 25.
-                int percent = (int) ((progress.b * 100L) / progress.c);
+                int percent = (int) ((progress.currentBytes * 100L) / progress.totalBytes);
                 publishProgress(percent);
             }
         });
 
-        downloader.a(new c.a.c_2() {
+        downloader.start(new OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
 
                 // The final 100 notification and the media scan run one second after completion,
                 // on a Handler bound to the calling thread's looper.
@@ -476,7 +479,7 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
             }
 
             @Override
-            public void a(c.a.a_2 error) {
+            public void onError(Error error) {
                 // The error path removes the progress notification; it never says "Video Downloaded".
                 notificationManager.cancel(10);
                 Toast.makeText(getApplicationContext(), "Error occured" + error.toString(), Toast.LENGTH_SHORT).show();

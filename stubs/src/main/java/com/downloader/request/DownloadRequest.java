@@ -1,19 +1,20 @@
 /*
- * Part of the stand-in for the download library that the app calls under the short names c.a.*,
- * which no open registry serves. A download request: it fetches the URL over HTTP(S) on a worker
- * thread into <dir>/<fileName> and tells its listeners on the main thread.
+ * Part of the stand-in for the download library PRDownloader (com.downloader), which no registry
+ * here serves. A download request: it fetches the URL over HTTP(S) on a worker thread into
+ * <dir>/<fileName> and tells its listeners on the main thread.
  */
-package c.a.q;
+package com.downloader.request;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import c.a.b_2;
-import c.a.c_2;
-import c.a.d_2;
-import c.a.e_2;
-import c.a.f;
-import c.a.i;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,50 +27,50 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class a_2 {
+public class DownloadRequest {
     private static final AtomicInteger lastId = new AtomicInteger();
-    private static final Map<Integer, a_2> running = new ConcurrentHashMap<>();
+    private static final Map<Integer, DownloadRequest> running = new ConcurrentHashMap<>();
 
     private final String url;
     private final File file;
-    private f startListener;
-    private b_2 cancelListener;
-    private e_2 progressListener;
-    private c_2 downloadListener;
+    private OnStartOrResumeListener startListener;
+    private OnCancelListener cancelListener;
+    private OnProgressListener progressListener;
+    private OnDownloadListener downloadListener;
     private Handler mainHandler;
     private volatile boolean cancelled;
 
-    public a_2(String url, String dirPath, String fileName) {
+    public DownloadRequest(String url, String dirPath, String fileName) {
         this.url = url;
         this.file = new File(dirPath, fileName);
     }
 
     /** Ends the building of the request. */
-    public a_2 a() {
+    public DownloadRequest build() {
         return this;
     }
 
-    public a_2 a(f listener) {
+    public DownloadRequest setOnStartOrResumeListener(OnStartOrResumeListener listener) {
         startListener = listener;
         return this;
     }
 
-    public a_2 a(d_2 listener) {
+    public DownloadRequest setOnPauseListener(OnPauseListener listener) {
         return this;
     }
 
-    public a_2 a(b_2 listener) {
+    public DownloadRequest setOnCancelListener(OnCancelListener listener) {
         cancelListener = listener;
         return this;
     }
 
-    public a_2 a(e_2 listener) {
+    public DownloadRequest setOnProgressListener(OnProgressListener listener) {
         progressListener = listener;
         return this;
     }
 
-    /** Starts the download and returns its id, which c.a.g.a(int) takes to cancel it. */
-    public int a(c_2 listener) {
+    /** Starts the download and returns its id, which PRDownloader.cancel(id) takes to cancel it. */
+    public int start(OnDownloadListener listener) {
         downloadListener = listener;
         mainHandler = new Handler(Looper.getMainLooper());
         int id = lastId.incrementAndGet();
@@ -82,7 +83,7 @@ public class a_2 {
     }
 
     public static void cancel(int id) {
-        a_2 request = running.get(id);
+        DownloadRequest request = running.get(id);
         if (request != null) {
             request.cancelled = true;
         }
@@ -93,12 +94,12 @@ public class a_2 {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() >= 400) {
                 connection.disconnect();
-                onMain(() -> downloadListener.a(new c.a.a_2(false, true)));
+                onMain(() -> downloadListener.onError(new Error(false, true)));
                 return;
             }
             long total = connection.getContentLengthLong();
             onMain(() -> {
-                if (startListener != null) startListener.a();
+                if (startListener != null) startListener.onStartOrResume();
             });
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
@@ -107,22 +108,22 @@ public class a_2 {
                 while (!cancelled && (count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                     done += count;
-                    i progress = new i(done, total);
+                    Progress progress = new Progress(done, total);
                     onMain(() -> {
-                        if (progressListener != null) progressListener.a(progress);
+                        if (progressListener != null) progressListener.onProgress(progress);
                     });
                 }
             }
             if (cancelled) {
                 file.delete();
                 onMain(() -> {
-                    if (cancelListener != null) cancelListener.a();
+                    if (cancelListener != null) cancelListener.onCancel();
                 });
             } else {
-                onMain(() -> downloadListener.a());
+                onMain(() -> downloadListener.onDownloadComplete());
             }
         } catch (IOException e) {
-            onMain(() -> downloadListener.a(new c.a.a_2(true, false)));
+            onMain(() -> downloadListener.onError(new Error(true, false)));
         }
     }
 
