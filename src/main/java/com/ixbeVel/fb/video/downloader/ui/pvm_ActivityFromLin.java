@@ -523,8 +523,8 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
             return false;
         }
-        NetworkInfo networkInfoWifi = connectivityManager.getNetworkInfo(1);
-        NetworkInfo networkInfoMobile = connectivityManager.getNetworkInfo(0);
+        NetworkInfo networkInfoWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo networkInfoMobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (networkInfoMobile != null && networkInfoMobile.isConnectedOrConnecting()) {
             return true;
         }
