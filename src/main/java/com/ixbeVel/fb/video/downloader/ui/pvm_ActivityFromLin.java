@@ -329,7 +329,7 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
             pvm_ActivityFromLin activity = activityRef.get();
             if (activity == null) return;
             // Starts from 0 to 49 and moves past the names that earlier downloads hold.
-            int rand = (new Random()).nextInt(50);
+            int rand = new Random().nextInt(50);
             Log.d("urrrllS", "downloadSiteLink: " + downloadLink);
             if (downloadLink == null || downloadLink.isEmpty()) {
 

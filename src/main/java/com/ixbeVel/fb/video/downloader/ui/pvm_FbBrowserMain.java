@@ -86,7 +86,7 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
 
         // From Android O on, a channel must exist before posting to it. showPreparingNotification
         // uses the same "channel-01" id with the same importance, so neither lowers the other.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel("channel-01",
                     "Channel Name",
                     NotificationManager.IMPORTANCE_HIGH);
@@ -348,7 +348,7 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.pvmctivity_browsing);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         // This default is replaced by the "url" extra whenever any extras exist. If the extras
         // hold no "url", startUrl becomes null.
@@ -378,8 +378,7 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
             if (webView != null) {
                 // The WebView is detached from its parent before it is destroyed. Any exception is
                 // logged, so super.onDestroy() still runs.
-                final ViewGroup mWebViewContainer = (ViewGroup) webView.getParent();
-                mWebViewContainer.removeView(webView);
+                ((ViewGroup) webView.getParent()).removeView(webView);
                 webView.stopLoading();
                 webView.destroy();
                 webView.getSettings().setBuiltInZoomControls(true);
@@ -493,7 +492,7 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
      */
     public void showPreparingNotification(Context context) {
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel("channel-01",
                     "Channel Name",
                     NotificationManager.IMPORTANCE_HIGH);
@@ -519,10 +518,8 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
     private float calculateScrollRatio(WebView webView) {
         float contentHeight = webView.getContentHeight();
         float scrollY = webView.getScrollY();
-        float height = webView.getTop();
-        float result = (scrollY - height) / contentHeight ;
-
-        return result;
+        float top = webView.getTop();
+        return (scrollY - top) / contentHeight;
     }
 
     private void scanMediaFile(String path, Context context) {

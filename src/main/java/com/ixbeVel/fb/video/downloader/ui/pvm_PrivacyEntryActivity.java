@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.view.View;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,8 +58,7 @@ public class pvm_PrivacyEntryActivity extends AppCompatActivity {
         } else
             {
             setContentView(R.layout.activity_pvm_privacy_entry);
-            final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollEnd);
-            infoView = (TextView) findViewById(R.id.tv_info);
+            infoView = findViewById(R.id.tv_info);
 
             // The asset is read on a background thread. Lines are appended without separators, so
             // the file's line breaks are lost and only its HTML markup shapes the layout.

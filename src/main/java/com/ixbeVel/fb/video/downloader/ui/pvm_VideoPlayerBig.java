@@ -38,8 +38,8 @@ public class pvm_VideoPlayerBig extends AppCompatActivity  {
 
         super.onCreate( savedInstanceState );
         setContentView( R.layout.player_apvmctvity );
-        ImageView imageView =(ImageView)findViewById( R.id.imageVideo );
-        AdView adView=(AdView)findViewById( R.id.adView );
+        ImageView imageView = findViewById( R.id.imageVideo );
+        AdView adView = findViewById( R.id.adView );
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -54,10 +54,6 @@ public class pvm_VideoPlayerBig extends AppCompatActivity  {
 
 
         extras = getIntent().getExtras();
-        if (extras != null) {
-            int value = extras.getInt( "ShowBar" );
-        }
-
         if (extras == null) {
             videoUrl= null;
 

@@ -1,7 +1,6 @@
 package com.ixbeVel.fb.video.downloader.ui;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,8 +26,7 @@ public class pvm_VideoPlayerStart extends AppCompatActivity  {
         super.onCreate( savedInstanceState );
         setContentView(R.layout.video_pvm_first);
         context=this;
-        videoView=(VideoView) findViewById(R.id.play_video);
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        videoView = findViewById(R.id.play_video);
         String videoFull = getIntent().getStringExtra("videoFull");
         videoView.setVideoURI(Uri.parse(videoFull));
          mediaController=new MediaController(context);
