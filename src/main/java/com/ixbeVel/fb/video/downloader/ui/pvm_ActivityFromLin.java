@@ -114,9 +114,9 @@ public class pvm_ActivityFromLin extends AppCompatActivity {
         progressCircular = findViewById(R.id.progress_circular);
 
         progressText = findViewById(R.id.textViewProgressOne);
-        Button btnSPause = findViewById(R.id.buttonCancelOne);
+        Button cancelButton = findViewById(R.id.buttonCancelOne);
         // Passes downloadId as it stands at tap time. It stays 0 until startDownload has run.
-        btnSPause.setOnClickListener(view -> PRDownloader.cancel(downloadId));
+        cancelButton.setOnClickListener(view -> PRDownloader.cancel(downloadId));
     }
 
     /**

@@ -223,12 +223,12 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
 
                         Log.d("shouldLoading", "shouldOverrideUrlLoading:222222222222222111111 " );
 
-                        AlertDialog.Builder dialoge = new AlertDialog.Builder(pvm_FbBrowserMain.this);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(pvm_FbBrowserMain.this);
 
-                        dialoge.setTitle("Choose your action");
-                        final AlertDialog dS = dialoge.create();
+                        dialogBuilder.setTitle("Choose your action");
+                        final AlertDialog actionDialog = dialogBuilder.create();
 
-                        dialoge.setPositiveButton("Watch Video", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton("Watch Video", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.d("DialogInterfaceasd", "shouldOverrideUrlLoading:222222222222222111111 " + url);
@@ -245,7 +245,7 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
 
                             }
                         });
-                        dialoge.setNeutralButton("Download Video", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNeutralButton("Download Video", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -288,14 +288,14 @@ public class pvm_FbBrowserMain extends AppCompatActivity {
 
                             }
                         });
-                        dialoge.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dS.dismiss();
+                                actionDialog.dismiss();
                             }
                         });
 
-                        dialoge.show();
+                        dialogBuilder.show();
 
                         // Tells the WebView the URL was handled here.
                         return true;

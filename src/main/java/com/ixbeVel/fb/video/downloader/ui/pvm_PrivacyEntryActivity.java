@@ -69,9 +69,9 @@ public class pvm_PrivacyEntryActivity extends AppCompatActivity {
                         reader = new BufferedReader(new InputStreamReader(getAssets().open("pvm_privacy.txt")));
 
                         // read the whole file line by line
-                        String mLine;
-                        while ((mLine = reader.readLine()) != null) {
-                            contentBuilder.append(mLine);
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            contentBuilder.append(line);
                         }
                         reader.close();
                     } catch (IOException e) {
